@@ -1,0 +1,7 @@
+package it.ralteren.teleporter.service;
+
+/**
+ * Holds no tests yet.
+ */
+public class DeliveryServiceImplTest {
+}

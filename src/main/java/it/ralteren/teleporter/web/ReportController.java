@@ -1,0 +1,91 @@
+package it.ralteren.teleporter.web;
+
+import it.ralteren.teleporter.ApplicationDao;
+import it.ralteren.teleporter.domain.IActivity;
+import it.ralteren.teleporter.domain.IUser;
+import it.ralteren.teleporter.domain.UserType;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.servlet.http.HttpSession;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Controller;
+import org.springframework.ui.Model;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+
+@Controller
+public class ReportController {
+
+	@Autowired
+	private ApplicationDao dao;
+	
+	private static final String ATTR_USERLISTORDER = "userlistorder";
+	private static final String ATTR_USERLISTSORTED = "userlistsorted";
+	
+	
+	
+	
+	public void setDao(ApplicationDao pDao) {
+		dao = pDao;
+	}
+
+	@RequestMapping("/report.do")
+	public void index(Model model){
+		
+	}
+	
+	
+	@RequestMapping("/reports/users.do")
+	public void doUsers(Model model, HttpSession session, @RequestParam(value="sort", required=false) String pSort, @RequestParam(value="sortorder", required=false) String pSortOrder){
+		String vSort = getSort(session, pSort);
+		Boolean vSortAsc = getSortOrder(session, pSortOrder);
+		List<IUser> vAllUsers = dao.getAllUsersSortBy(vSort, vSortAsc);
+		int ec=0;
+		int ic=0;
+		int uc=0;
+		for (IUser i : vAllUsers) {
+			if (i.getProfile()== UserType.internal)ic++;
+			if (i.getProfile()== UserType.external)ec++;
+		}
+		uc=ic+ec;
+		model.addAttribute("userCount", uc);
+		model.addAttribute("internalCount", ic);
+		model.addAttribute("externalCount", ec);
+		model.addAttribute("users", vAllUsers);
+		model.addAttribute("sort", vSort);
+		model.addAttribute("sortorder",vSortAsc?"asc":"desc");
+		
+	}
+
+	private Boolean getSortOrder(HttpSession session, String pSortOrder) {
+		String vSortOrder = (pSortOrder==null)?(String)session.getAttribute(ATTR_USERLISTORDER):pSortOrder;
+		vSortOrder = (vSortOrder==null)?"asc":vSortOrder;
+		Boolean vSortAsc = "asc".equals(vSortOrder);
+		session.setAttribute(ATTR_USERLISTORDER, vSortOrder);
+		return vSortAsc;
+	}
+
+	private String getSort(HttpSession session, String pSort) {
+		String vSort = (pSort==null)?(String)session.getAttribute(ATTR_USERLISTSORTED):pSort;
+		vSort = (vSort==null)?"company":vSort;
+		session.setAttribute(ATTR_USERLISTSORTED, vSort);
+		return vSort;
+	}
+	
+	
+	@RequestMapping("/reports/log.do")
+	public void log(Model model, @RequestParam(value="month", required=false) Integer pMonths){
+		int m = pMonths!=null?pMonths:0;
+		List<IActivity> l = dao.getAllActivities(m );
+		model.addAttribute("activities", l);
+		model.addAttribute("monthago", m);
+		Calendar vInstance = Calendar.getInstance();
+		vInstance.add(Calendar.MONTH, m);
+		model.addAttribute("month", new SimpleDateFormat("MMMM yyyy").format(vInstance.getTime()));
+	}
+	
+}
