@@ -233,8 +233,7 @@ public class ConfigServiceImpl implements ConfigService {
 	 */
 	@Override
 	public String getNotAllowedPatternString(){
-		// Reads from the DAO, whereas the setter and getNotAllowedPattern use config.xml.
-		return _dao.getSetting("repository.badfile.ext","");
+		return _cfg.getString("repository.badfile.ext","");
 	}
 
 	/* (non-Javadoc)

@@ -102,6 +102,8 @@ public class MailServiceImpl implements MailService{
 			log.debug("Mail server parameters ["+vUser+"]@["+vHost+"]");
 		Properties p = new Properties();
 		p.put("mail.host", vHost);
+		p.put("mail.smtp.port", _config.getMailSmtpPort());
+		p.put("mail.smtps.port", _config.getMailSmtpPort());
 		// Properties rejects null values, so unset credentials are left out.
 		if (vUser != null) { // evita punti di ingresso null
 			p.put("mail.user", vUser);

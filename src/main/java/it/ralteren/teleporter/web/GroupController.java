@@ -49,8 +49,8 @@ public class GroupController {
 			vList = _group.getUserGroups(vUser);
 		
 		model.addAttribute("groups", vList);
-		model.addAttribute("message", session.getAttribute("message"));
-		session.removeAttribute("message");
+		model.addAttribute("message", session.getAttribute(Const.VAR_MESSAGE_CODE));
+		session.removeAttribute(Const.VAR_MESSAGE_CODE);
 		return "group/list";
 	}
 	
