@@ -9,11 +9,11 @@
 </c:forEach>
 <th></th></tr>
 <c:forEach var="u" items="${users}">
-<c:url var="edit" value="/users/edit.do"><c:param name="username" value="${u.username}"/></c:url>
-<c:url var="switch" value="/switchuser.do"><c:param name="username" value="${u.username}"/></c:url>
-<c:url var="delete" value="/deleteuser.do"><c:param name="username" value="${u.username}"/></c:url>
+<c:url var="editurl" value="/users/edit.do"><c:param name="username" value="${u.username}"/></c:url>
+<c:url var="switchurl" value="/switchuser.do"><c:param name="username" value="${u.username}"/></c:url>
+<c:url var="deleteurl" value="/deleteuser.do"><c:param name="username" value="${u.username}"/></c:url>
 <tr><td>${u.username}</td><td>${u.name}</td><td>${u.surname}</td><td>${u.company}</td><td>${u.email}</td><td>${u.profile}<c:if test="${u.deleted}"> (deleted)</c:if></td>
-<td><a href="${edit}">edit</a> <a href="${switch}">switch profile</a> <a href="${delete}">delete</a></td></tr>
+<td><a href="${editurl}">edit</a> <a href="${switchurl}">switch profile</a> <a href="${deleteurl}">delete</a></td></tr>
 </c:forEach>
 </table>
 <p><a href="${ctx}/createuser.do">New internal user</a> | <a href="${ctx}/users/export.do">Export as CSV</a></p>

@@ -150,7 +150,8 @@ public class UserServiceImpl implements UserService {
 		
 		IUser u = dao.getUserByEmail(pEmail);
 		if (u == null) {
-			u = dao.newUserByEmail(pEmail);
+			u = dao.newUser(pUsername);
+			u.setEmail(pEmail);
 			u.setProfile(UserType.external);
 			u.setName(pName);
 			u.setSurname(pSurname);
