@@ -75,9 +75,9 @@ public class VerifyFTPLicense {
 		// Empty marker path: new File("") never exists, so no trial is offered during install.
 		LicenseParam vParam = new FreeLicenseParam(LICENSE_NAME, vPref,
 				vPublicKS, vPublicKSftp,vCipher,"");
-		LicenseManager vManager = new LicenseManager(vParam);
 		try {
 			// Failures are only logged, so callers cannot tell whether the licence was saved.
+			LicenseManager vManager = new LicenseManager(vParam);
 			vManager.install(pLicenseFile);
 		} catch (Exception exc) {
 			System.err.println("Could not save license key");
