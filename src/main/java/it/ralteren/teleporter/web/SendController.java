@@ -37,6 +37,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.SessionAttributes;
+import org.springframework.web.bind.support.SessionStatus;
 import org.springframework.web.servlet.ModelAndView;
 
 @Controller
@@ -101,7 +102,7 @@ public class SendController {
 
 	
 	@RequestMapping(value="/send.do", method=RequestMethod.POST)
-	public String doSendPost(HttpSession session, Model m, 
+	public String doSendPost(HttpSession session, Model m, SessionStatus pStatus,
 			@RequestParam("expires") int pExpires, 
 			@RequestParam(value="report1",required=false) Boolean pRptPerFile, 
 			@RequestParam(value="report2",required=false) Boolean pRptTotal,
@@ -120,6 +121,8 @@ public class SendController {
 		try {
 			_delivery.send(pid, pExpires, pRptPerFile, pRptTotal, pPassword, pComment);
 			session.removeAttribute("idp");
+			// @SessionAttributes would store idp again from the model
+			pStatus.setComplete();
 		} catch (MessagingException e) {
 			if (e instanceof SendFailedException) {
 				SendFailedException sfe = (SendFailedException) e;
