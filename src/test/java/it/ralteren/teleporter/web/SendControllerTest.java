@@ -18,6 +18,7 @@ import org.mockito.Mock;
 import org.mockito.Mockito;
 import org.mockito.MockitoAnnotations;
 import org.springframework.ui.Model;
+import org.springframework.web.bind.support.SessionStatus;
 
 public class SendControllerTest {
 
@@ -119,6 +120,13 @@ public class SendControllerTest {
 
 	@Test
 	public void testSend() throws Exception {
+		SessionStatus vStatus = Mockito.mock(SessionStatus.class);
+		Mockito.when(session.getAttribute("idp")).thenReturn(ID_PACCO);
+		String vView = controller.doSendPost(session, model, vStatus, 3, true, null, "pw", "hello");
+		Assert.assertEquals("dialog/ok", vView);
+		Mockito.verify(delivery).send(ID_PACCO, 3, true, false, "pw", "hello");
+		Mockito.verify(session).removeAttribute("idp");
+		Mockito.verify(vStatus).setComplete();
 	}
 
 
