@@ -8,6 +8,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import de.schlichtherle.license.LicenseContent;
 
+import it.ralteren.teleporter.domain.ISpotUpload;
 import it.ralteren.teleporter.domain.IUser;
 import it.ralteren.teleporter.domain.UserType;
 import it.ralteren.teleporter.license.FilePreferencesFactory;
@@ -170,6 +171,18 @@ public abstract class WebTestSupport {
 		String vBody = "--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + pName
 				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + pContent + "\r\n--" + b + "--\r\n";
 		return post(pUrl).contentType("multipart/form-data; boundary=" + b).content(vBody.getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	/**
+	 * The code of the upload request sent to this address.
+	 */
+	protected String spotCode(String pFrom) {
+		return inTx(s -> {
+			for (ISpotUpload su : dao.getAllSpotUpload()) {
+				if (pFrom.equals(su.getMittente())) return su.getCode();
+			}
+			return null;
+		});
 	}
 
 	/**

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import it.ralteren.teleporter.WebTestSupport;
 import it.ralteren.teleporter.domain.IPacco;
 import it.ralteren.teleporter.domain.IReceiver;
-import it.ralteren.teleporter.domain.ISpotUpload;
 import it.ralteren.teleporter.domain.IUser;
 import it.ralteren.teleporter.domain.StatoPacco;
 import it.ralteren.teleporter.domain.UserType;
@@ -37,15 +36,6 @@ public class DeliveryServiceImplTest extends WebTestSupport {
 
 	@Autowired
 	private SessionFactory factory;
-
-	private String spotCode(String pFrom) {
-		return inTx(s -> {
-			for (ISpotUpload su : dao.getAllSpotUpload()) {
-				if (pFrom.equals(su.getMittente())) return su.getCode();
-			}
-			return null;
-		});
-	}
 
 	@Test
 	public void spotCodesAreRefusedWhenUsedOrOlderThanSevenDays() throws Exception {

@@ -16,7 +16,6 @@ import it.ralteren.teleporter.domain.Group;
 import it.ralteren.teleporter.domain.IDeliverable;
 import it.ralteren.teleporter.domain.IPacco;
 import it.ralteren.teleporter.domain.IReceiver;
-import it.ralteren.teleporter.domain.ISpotUpload;
 import it.ralteren.teleporter.domain.IUser;
 import it.ralteren.teleporter.domain.StatoPacco;
 import it.ralteren.teleporter.domain.UserType;
@@ -189,15 +188,6 @@ public class SendJobsTest extends WebTestSupport {
 		});
 		assertTrue(mailsTo(vSender.getEmail()).toString().contains("Subject: Package downloaded"));
 		mvc.perform(get("/download.do").param("code", vCode)).andExpect(model().attribute("messagecode", "download.receiver.complete"));
-	}
-
-	private String spotCode(String pFrom) {
-		return inTx(s -> {
-			for (ISpotUpload su : dao.getAllSpotUpload()) {
-				if (pFrom.equals(su.getMittente())) return su.getCode();
-			}
-			return null;
-		});
 	}
 
 	@Test
