@@ -1,7 +1,7 @@
 <%@ include file="/WEB-INF/jsp/head.jspf" %>
 <h1>Teleporter</h1>
 <c:if test="${expired}"><p>No valid licence is installed.</p></c:if>
-<c:if test="${not expired}"><p>Licence days left: ${daysleft}</p></c:if>
+<c:if test="${not empty daysleft and not expired}"><p>Licence days left: ${daysleft}</p></c:if>
 <c:if test="${not sessionScope.configured}"><p>The application is not configured yet: log in as admin and fill in the settings.</p></c:if>
 <c:if test="${not empty error}"><p><spring:message code="${error}"/></p></c:if>
 <form method="post" action="${ctx}/login.do">

@@ -51,8 +51,10 @@ public class ConfigServiceImpl implements ConfigService {
 	public ConfigServiceImpl() throws ConfigurationException {
 		super();
 		// Reads config.xml when the bean is created; if it cannot be loaded, the bean is never
-		// created.
-		_cfg=new XMLConfiguration("config.xml");
+		// created. A value set later is saved back to the file it was read from.
+		XMLConfiguration vCfg=new XMLConfiguration("config.xml");
+		vCfg.setAutoSave(true);
+		_cfg=vCfg;
 	}
 
 	/* (non-Javadoc)
@@ -241,7 +243,7 @@ public class ConfigServiceImpl implements ConfigService {
 	 */
 	@Override
 	public void setNotAllowedPatternString(final String pNa){
-		// Only the in-memory configuration changes; nothing here saves config.xml.
+		// Saved to config.xml at once (auto save).
 		_cfg.setProperty("repository.badfile.ext",pNa);
 	}
 

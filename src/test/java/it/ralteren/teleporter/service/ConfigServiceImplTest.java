@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import it.ralteren.teleporter.WebTestSupport;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
+import org.apache.commons.configuration.XMLConfiguration;
 import org.junit.Test;
 
 public class ConfigServiceImplTest extends WebTestSupport {
@@ -42,14 +45,18 @@ public class ConfigServiceImplTest extends WebTestSupport {
 	}
 
 	@Test
-	public void forbiddenPatternsAreReadWhereTheyAreWritten() {
+	public void forbiddenPatternsAreReadWhereTheyAreWritten() throws Exception {
 		String vOld = config.getNotAllowedPatternString();
+		Path vFile = new XMLConfiguration("config.xml").getFile().toPath();
+		byte[] vShipped = Files.readAllBytes(vFile);
 		try {
 			config.setNotAllowedPatternString(".*\\.js .*\\.cmd");
 			assertEquals(".*\\.js .*\\.cmd", config.getNotAllowedPatternString());
 			assertEquals(Arrays.asList(".*\\.js", ".*\\.cmd"), config.getNotAllowedPattern());
+			assertEquals(".*\\.js .*\\.cmd", new XMLConfiguration("config.xml").getString("repository.badfile.ext"));
 		} finally {
 			config.setNotAllowedPatternString(vOld);
+			Files.write(vFile, vShipped);
 		}
 	}
 }
