@@ -18,6 +18,9 @@ import it.ralteren.teleporter.web.SendController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,6 +71,9 @@ public abstract class WebTestSupport {
 
 	protected static GreenMail mail;
 
+	/** config.xml as built: settings.do saves it again, so each class puts it back for the war. */
+	private static byte[] shippedConfig;
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -92,6 +98,20 @@ public abstract class WebTestSupport {
 	@AfterClass
 	public static void stopMail() {
 		mail.stop();
+	}
+
+	@BeforeClass
+	public static void keepConfig() throws Exception {
+		shippedConfig = Files.readAllBytes(configFile());
+	}
+
+	@AfterClass
+	public static void restoreConfig() throws Exception {
+		Files.write(configFile(), shippedConfig);
+	}
+
+	private static Path configFile() throws Exception {
+		return Paths.get(WebTestSupport.class.getResource("/config.xml").toURI());
 	}
 
 	@Before

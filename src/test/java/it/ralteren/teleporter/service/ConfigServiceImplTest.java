@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import it.ralteren.teleporter.WebTestSupport;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.apache.commons.configuration.XMLConfiguration;
@@ -47,8 +45,6 @@ public class ConfigServiceImplTest extends WebTestSupport {
 	@Test
 	public void forbiddenPatternsAreReadWhereTheyAreWritten() throws Exception {
 		String vOld = config.getNotAllowedPatternString();
-		Path vFile = new XMLConfiguration("config.xml").getFile().toPath();
-		byte[] vShipped = Files.readAllBytes(vFile);
 		try {
 			config.setNotAllowedPatternString(".*\\.js .*\\.cmd");
 			assertEquals(".*\\.js .*\\.cmd", config.getNotAllowedPatternString());
@@ -56,7 +52,6 @@ public class ConfigServiceImplTest extends WebTestSupport {
 			assertEquals(".*\\.js .*\\.cmd", new XMLConfiguration("config.xml").getString("repository.badfile.ext"));
 		} finally {
 			config.setNotAllowedPatternString(vOld);
-			Files.write(vFile, vShipped);
 		}
 	}
 }
