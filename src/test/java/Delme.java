@@ -19,6 +19,7 @@ public class Delme {
 			if (vFile.delete() && vFile.createNewFile()) {
 				ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(vFile));
 				oos.writeObject(t);
+				oos.close();
 			} else {
 				Assert.fail("non l'ha cancellato o creato");
 			}
@@ -37,6 +38,8 @@ public class Delme {
 				if (vFile.delete() && vFile.createNewFile()) {
 					ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(vFile));
 					oos.writeObject(t);
+					oos.close();
+					vFile.delete();
 				} else {
 					Assert.fail("non l'ha cancellato o creato");
 				}

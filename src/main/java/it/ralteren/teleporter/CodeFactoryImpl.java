@@ -29,7 +29,7 @@ public class CodeFactoryImpl implements CodeFactory {
 	public String newPassword() {
 		String vRet = "";
 		synchronized(CodeFactoryImpl.class) {
-			int rnd = RANDOM.nextInt(1000);
+			int rnd = RANDOM.nextInt(10000);
 			vRet = String.format("%04d", rnd);
 			try {
 				Thread.sleep(10);

@@ -66,13 +66,17 @@ public class FileChecker {
 		RARFile rar;
 		try {
 			rar = new RARFile(pFile.getAbsolutePath());
-			Enumeration<RAREntry> ee = rar.entries();
-			while (ee.hasMoreElements()) {
-				RAREntry ze = ee.nextElement();
-				boolean c = checkName(ze.getName());
-				if (c) {
-					return true;
+			try {
+				Enumeration<RAREntry> ee = rar.entries();
+				while (ee.hasMoreElements()) {
+					RAREntry ze = ee.nextElement();
+					boolean c = checkName(ze.getName());
+					if (c) {
+						return true;
+					}
 				}
+			} finally {
+				rar.close();
 			}
 		} catch (IOException e) {
 			// just go

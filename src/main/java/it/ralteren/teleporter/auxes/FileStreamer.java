@@ -61,13 +61,16 @@ public class FileStreamer {
 
 				// The entry uses only the base name, so two files with the same name make
 				// ZipOutputStream throw and the call return false.
-				ZipEntry entry = new ZipEntry(f.getName());
-				zos.putNextEntry(entry);
-				int count;
-				while ((count = origin.read(data, 0, BUFFER)) != -1) {
-					zos.write(data, 0, count);
+				try {
+					ZipEntry entry = new ZipEntry(f.getName());
+					zos.putNextEntry(entry);
+					int count;
+					while ((count = origin.read(data, 0, BUFFER)) != -1) {
+						zos.write(data, 0, count);
+					}
+				} finally {
+					origin.close();
 				}
-				origin.close();
 			}
 			zos.flush();
 			// Closing writes the zip trailer and also closes the servlet output stream.

@@ -94,7 +94,7 @@ public class Deliverable implements IDeliverable {
 
 	@Override
 	public String toString() {
-		return String.format("[%s, %s->%s, %s]", code, sender, receiver, file.name);
+		return String.format("[%s, %s->%s, %s]", code, sender, receiver, file == null ? null : file.name);
 	}
 
 	/**

@@ -151,10 +151,9 @@ public class DeliveryServiceImpl implements DeliveryService {
 		d.setDelivered();
 		_dao.save(d);
 		_log.downloadedFile(d.getReceiver(), d.getFile());
+		IPacco p = d.getReceiver().getPacco();
+		p.setState(StatoPacco.downloading);
 		try {
-
-			IPacco p = d.getReceiver().getPacco();
-			p.setState(StatoPacco.downloading);
 			if (p.isReport())
 				_mailer.send(p.getMailMittente(), "report", 
 					d.getReceiver().getName(), d.getFile().getFile().getName());
@@ -162,18 +161,18 @@ public class DeliveryServiceImpl implements DeliveryService {
 				if (p.isComplete())
 					_mailer.send(p.getMailMittente(), "reportmultiplo", 
 							new SimpleDateFormat("dd MMM yy").format(p.getSentDate()));
-			// A file is removed from the repository only once every receiver of the pacco has
-			// downloaded it.
-			if (p.getAllHaveDownloaded(d.getFile()))
-				_repository.removeFile(d.getFile());
-			// When all deliveries are done the pacco becomes completed and its directory is
-			// removed, overriding the downloading state set above.
-			if (p.isComplete()) {
-				p.setState(StatoPacco.completed);
-				_repository.removeDir(p);
-			}
 		} catch (MessagingException ex) {
 			log.error("Error notifying user");
+		}
+		// A file is removed from the repository only once every receiver of the pacco has
+		// downloaded it.
+		if (p.getAllHaveDownloaded(d.getFile()))
+			_repository.removeFile(d.getFile());
+		// When all deliveries are done the pacco becomes completed and its directory is
+		// removed, overriding the downloading state set above.
+		if (p.isComplete()) {
+			p.setState(StatoPacco.completed);
+			_repository.removeDir(p);
 		}
 	}
 	

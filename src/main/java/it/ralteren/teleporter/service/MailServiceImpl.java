@@ -79,8 +79,12 @@ public class MailServiceImpl implements MailService{
 			m.addRecipient(Message.RecipientType.BCC, new InternetAddress(_config.getApplicationEmail()));
 			if (_config.getMailSsl()) {
 				 Transport transport  = session.getTransport("smtps");
-				 transport.connect();
-				 transport.sendMessage(m, m.getAllRecipients());
+				 try {
+					 transport.connect();
+					 transport.sendMessage(m, m.getAllRecipients());
+				 } finally {
+					 transport.close();
+				 }
 				 log.debug("Mail sent to ["+pTo+"] subj ["+pSubject+"] body [" + pText + "]");
 			} else {
 				Transport.send(m);

@@ -1,5 +1,6 @@
 package it.ralteren.teleporter.auxes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,26 @@ public class FileCheckerTest {
 		assertFalse(checker.isInvalid(file("clean.zip", zip("docs/readme.txt"))));
 		assertTrue(checker.isInvalid(file("pack.rar", rar("setup.exe"))));
 		assertFalse(checker.isInvalid(file("clean.rar", rar("readme.txt"))));
+	}
+
+	/**
+	 * The descriptors of this process open on the file (Linux).
+	 */
+	private long openHandles(File pFile) throws Exception {
+		long vRet = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			vRet += fd.getCanonicalFile().equals(pFile.getCanonicalFile()) ? 1 : 0;
+		}
+		return vRet;
+	}
+
+	@Test
+	public void checkedRarArchivesAreClosed() throws Exception {
+		LocalFile vFound = file("pack.rar", rar("setup.exe"));
+		LocalFile vClean = file("clean.rar", rar("readme.txt"));
+		assertTrue(checker.isInvalid(vFound));
+		assertFalse(checker.isInvalid(vClean));
+		assertEquals(0, openHandles(vFound.getFile()) + openHandles(vClean.getFile()));
 	}
 
 	@Test

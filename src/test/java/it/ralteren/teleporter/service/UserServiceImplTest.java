@@ -1,14 +1,18 @@
 package it.ralteren.teleporter.service;
 
+import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.only;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import it.ralteren.teleporter.ApplicationDao;
+import it.ralteren.teleporter.CodeFactoryImpl;
 import it.ralteren.teleporter.domain.IGroup;
 import it.ralteren.teleporter.domain.IUser;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.mail.MessagingException;
 
@@ -77,6 +81,13 @@ public class UserServiceImplTest {
 
 	}
 	
+	@Test
+	public void newPasswordsUseAllFourDigits() {
+		Set<Character> vFirst = new HashSet<Character>();
+		for (int i = 0; i < 40; i++) vFirst.add(new CodeFactoryImpl().newPassword().charAt(0));
+		assertTrue(vFirst.size() > 1);
+	}
+
 	@Test
 	public void deleteUser() throws Exception {
 		ArrayList<IGroup> lg= new ArrayList<IGroup>();

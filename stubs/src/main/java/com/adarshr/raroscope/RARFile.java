@@ -16,23 +16,30 @@ import java.util.Enumeration;
 import java.util.List;
 
 /**
- * A RAR archive on disk, read once for the names of its entries.
+ * A RAR archive on disk, read for the names of its entries. Like the library's, it holds the
+ * file open until close().
  */
 public class RARFile {
 
-	private final List<RAREntry> entries = new ArrayList<RAREntry>();
+	private final Archive archive;
 
 	public RARFile(String pPath) throws IOException {
-		try (Archive vArchive = new Archive(new File(pPath))) {
-			for (FileHeader h : vArchive.getFileHeaders()) {
-				entries.add(new RAREntry(h.getFileName()));
-			}
+		try {
+			archive = new Archive(new File(pPath));
 		} catch (RarException e) {
 			throw new IOException("Cannot read RAR archive " + pPath, e);
 		}
 	}
 
 	public Enumeration<RAREntry> entries() {
-		return Collections.enumeration(entries);
+		List<RAREntry> vEntries = new ArrayList<RAREntry>();
+		for (FileHeader h : archive.getFileHeaders()) {
+			vEntries.add(new RAREntry(h.getFileName()));
+		}
+		return Collections.enumeration(vEntries);
+	}
+
+	public void close() throws IOException {
+		archive.close();
 	}
 }
