@@ -1,5 +1,6 @@
 package it.ralteren.teleporter.web;
 
+import it.ralteren.teleporter.ApplicationDao;
 import it.ralteren.teleporter.auxes.FileStreamer;
 import it.ralteren.teleporter.domain.ILocalFile;
 import it.ralteren.teleporter.domain.IReceiver;
@@ -35,6 +36,8 @@ public class DownloadController {
 	private RepositoryService _repository;
 	@Autowired
 	private DeliveryService _delivery;
+	@Autowired
+	private ApplicationDao _dao;
 
 	
 	
@@ -94,7 +97,13 @@ public class DownloadController {
 	
 	
 	@RequestMapping(value = "/getfile.do")
-	public void getFile(@RequestParam("code") final String pCode, final HttpServletResponse res) throws IOException {
+	public void getFile(@RequestParam("code") final String pCode, final HttpServletResponse res,
+						final HttpSession pSession) throws IOException {
+		IReceiver vReceiver = _dao.getDeliverableByCode(pCode).getReceiver();
+		if (!isOpen(vReceiver, pSession)) {
+			res.sendRedirect("download.do?code=" + vReceiver.getCode());
+			return;
+		}
 		ILocalFile f = _repository.getFile(pCode);
 		FileStreamer streamer = new FileStreamer(res);
 		boolean ok = streamer.streamFile(f);
@@ -109,8 +118,13 @@ public class DownloadController {
 	
 	
 	@RequestMapping(value = "/getzip.do")
-	public void getZip(@RequestParam("code") final String pCode, final HttpServletResponse res) throws IOException {
+	public void getZip(@RequestParam("code") final String pCode, final HttpServletResponse res,
+						final HttpSession pSession) throws IOException {
 		IReceiver vReceiver = _delivery.getReceiverByCode(pCode);
+		if (!isOpen(vReceiver, pSession)) {
+			res.sendRedirect("download.do?code=" + pCode);
+			return;
+		}
 		List<File> vFiles = _repository.getFiles(pCode);
 		FileStreamer streamer = new FileStreamer(res);
 		boolean ok = streamer.streamAndZip("Files from " + vReceiver.getPacco().getSenderName(), vFiles);
@@ -122,5 +136,14 @@ public class DownloadController {
 			log.info("Failed all : " +pCode);
 			_delivery.addFailedAll(pCode);
 		}
+	}
+
+	/**
+	 * The checks of download.do: a receiver who has not downloaded everything yet, of a pacco not
+	 * expired, whose password this session gave.
+	 */
+	private boolean isOpen(final IReceiver r, final HttpSession pSession) {
+		return r != null && !r.isComplete() && !r.getPacco().isExpired()
+				&& r.getPacco().isAccessible((String) pSession.getAttribute(ATTR_PWD));
 	}
 }

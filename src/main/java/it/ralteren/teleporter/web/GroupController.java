@@ -12,6 +12,7 @@ import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DataIntegrityViolationException;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -82,10 +83,12 @@ public class GroupController {
 		String u=(String)session.getAttribute("user");
 		if (u==null)
 			return "redirect:../login.do";
+		if (!isOwned(pId, u))
+			return "redirect:/groups/list.do";
 		try {
 			_group.deleteGroup( pId);
 			s.setAttribute(Const.VAR_MESSAGE_CODE, "groups.group.remove.complete"); 
-		} catch (Exception x) {
+		} catch (DataIntegrityViolationException x) {
 			s.setAttribute(Const.VAR_MESSAGE_CODE, "groups.group.remove.inuse");
 		}
 		return "redirect:/groups/list.do";
@@ -100,7 +103,8 @@ public class GroupController {
 		String u=(String)session.getAttribute("user");
 		if (u==null)
 			return "redirect:../login.do";
-		_group.addUser(pGroupId, pUser);
+		if (isOwned(pGroupId, u))
+			_group.addUser(pGroupId, pUser);
 		return "redirect:/groups/view.do?id="+pGroupId;
 	}
 	
@@ -114,7 +118,8 @@ public class GroupController {
 		String u=(String)session.getAttribute("user");
 		if (u==null)
 			return "redirect:../login.do";
-		_group.addSpotUser(pGroupId, pUser);
+		if (isOwned(pGroupId, u))
+			_group.addSpotUser(pGroupId, pUser);
 		return "redirect:/groups/view.do?id="+pGroupId;
 	}
 	
@@ -130,7 +135,8 @@ public class GroupController {
 		String u=(String)session.getAttribute("user");
 		if (u==null)
 			return "redirect:../login.do";
-		_group.removeUser(pGroupId, pUser);
+		if (isOwned(pGroupId, u))
+			_group.removeUser(pGroupId, pUser);
 		return "redirect:/groups/view.do?id="+pGroupId;
 	}
 	
@@ -142,8 +148,18 @@ public class GroupController {
 		String u=(String)session.getAttribute("user");
 		if (u==null)
 			return "redirect:../login.do";
-		_group.removeSpotUser(pGroupId, pUser);
+		if (isOwned(pGroupId, u))
+			_group.removeSpotUser(pGroupId, pUser);
 		return "redirect:/groups/view.do?id="+pGroupId;
+	}
+
+	/**
+	 * A group is changed only by its owner, or by an admin (who lists the public groups).
+	 */
+	private boolean isOwned(final Long pGroupId, final String pUsername) {
+		IGroup g = _group.getGroup(pGroupId);
+		IUser vUser = _user.getUser(pUsername);
+		return g != null && (vUser.isAtLeast(UserType.admin) || vUser.equals(g.getOwner()));
 	}
 	
 }

@@ -110,6 +110,8 @@ public class LoginController {
         String string;
         IUser u = users.logUser(p, pPassword);
         if (u!=null){
+        	// a new session id, so that one known before the login is worth nothing after it
+        	request.changeSessionId();
         	log.userLogin(u);
         	pSession.setAttribute(ATTR_USER, u.getUsername());
         	pSession.setAttribute(ATTR_USER_PROFILE, u.getProfile().name());

@@ -28,6 +28,7 @@ import org.apache.commons.fileupload.FileItemStream;
 import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -124,7 +125,7 @@ public class SendController {
 			// @SessionAttributes would store idp again from the model
 			pStatus.setComplete();
 		} catch (MessagingException e) {
-			if (e instanceof SendFailedException) {
+			if (e instanceof SendFailedException && !ArrayUtils.isEmpty(((SendFailedException) e).getInvalidAddresses())) {
 				SendFailedException sfe = (SendFailedException) e;
 					m.addAttribute("message", "Error sending email to invalid address : " + sfe.getInvalidAddresses()[0]);
 					e.printStackTrace();
@@ -158,6 +159,11 @@ public class SendController {
 	public void doFileUpload(HttpServletRequest pReq, HttpServletResponse pRes,
 			@RequestParam("idpacco") Long pIdPacco) {
 		ILocalFile f;
+		// only into the pacco that this session composes (send.do or spotsend.do)
+		if (!pIdPacco.equals(pReq.getSession().getAttribute("idp"))) {
+			pRes.setStatus(HttpServletResponse.SC_FORBIDDEN);
+			return;
+		}
 		try {
 			ServletFileUpload upload = new ServletFileUpload();
 			File pDest = new File(config.getRepositoryDir()+File.separator+pIdPacco);
@@ -183,7 +189,7 @@ public class SendController {
 			IPacco p = _delivery.loadPacco(pIdPacco);
 			f = _delivery.addFile(pIdPacco, vFile, vRealName, "");
 			f.getFile().getParentFile().mkdirs();
-			_log.uploadedFile(p.getSender(), filename);
+			_log.uploadedFile(p.getSender(), vRealName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return;

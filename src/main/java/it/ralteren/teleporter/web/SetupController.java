@@ -49,6 +49,7 @@ public class SetupController {
 	@RequestMapping("/setup.do")
 	@Transactional
 	public String doSetup() {
+		if (dao.getUser("admin") != null) return "redirect:login.do";
 		User vUser = new User();
 		vUser.setUsername("admin");
 		vUser.setPassword("admin");
@@ -126,7 +127,7 @@ public class SetupController {
 		
 		
 		if (!"http://".equals(appurl)) {
-			appurl = appurl.startsWith("http://") ? appurl : "http://" + appurl;
+			appurl = appurl.startsWith("http://") || appurl.startsWith("https://") ? appurl : "http://" + appurl;
 
 			if (appurl.endsWith("/")) {
 				appurl = appurl.substring(0,appurl.length()-1);

@@ -179,8 +179,14 @@ public class UserController {
 	}
 
 	@RequestMapping(value = "/users/export.do", method = RequestMethod.GET)
-	public void doExportUsers(HttpServletResponse pRes) {
+	public void doExportUsers(HttpServletResponse pRes, HttpSession session) {
 		String vFileName;
+		String u = (String) session.getAttribute("user");
+		String pr = (String) session.getAttribute("user_profile");
+		if ((u == null) || (pr == null) || !UserType.valueOf(pr).getAdmin()) {
+			pRes.setStatus(HttpServletResponse.SC_FORBIDDEN);
+			return;
+		}
 		try {
 			File s = File.createTempFile("teleporter", "users.csv");
 			CSVWriter vWrt = new CSVWriter(new FileWriter(s));
@@ -198,17 +204,23 @@ public class UserController {
 				vWrt.writeNext(vData);
 			}
 			vWrt.close();
-			String vDate = new SimpleDateFormat("yyyyMMdd-hhmm").format(new Date());
+			String vDate = new SimpleDateFormat("yyyyMMdd-HHmm").format(new Date());
 			vFileName = "teleporter-user-export-" + vDate + ".csv";
 			new FileStreamer(pRes).streamFile(vFileName, s);
 			s.delete();
 		} catch (IOException e) {
 			//TODO: visualizzare messaggio di errore
+			pRes.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
 	@RequestMapping(value = "/users/import.do", method = RequestMethod.POST)
-	public String doImportUsers(HttpServletRequest pReq, HttpServletResponse pRes, FileUploadBean command, Model m) {
+	public String doImportUsers(HttpServletRequest pReq, HttpServletResponse pRes, FileUploadBean command, Model m, HttpSession session) {
+		String u = (String) session.getAttribute("user");
+		String pr = (String) session.getAttribute("user_profile");
+		if ((u == null) || (pr == null) || !UserType.valueOf(pr).getAdmin()) {
+			return "redirect:/login.do";
+		}
 		try {
 			if (command.getFile().isEmpty()) {
 				return "redirect:/reports/users.do";
@@ -216,6 +228,9 @@ public class UserController {
 			CSVReader vCsv = new CSVReader(new StringReader(command.getFile()));
 			List<String[]> vLines = vCsv.readAll();
 			for (String[] vUserData : vLines) {
+				if (vUserData.length < 8) { // riga incompleta
+					continue;
+				}
 				if (_user.userExists(vUserData[2])) { // email già presente
 					// TODO: elencare gli utenti saltati
 					continue;
@@ -224,10 +239,16 @@ public class UserController {
 					// TODO: elencare gli utenti saltati
 					continue;
 				}
+				UserType vProfile;
+				try {
+					vProfile = UserType.valueOf(vUserData[6]);
+				} catch (IllegalArgumentException e) { // profilo sconosciuto
+					continue;
+				}
 				IUser vUser = _user.createUser(vUserData[0], vUserData[2], vUserData[3], vUserData[4], vUserData[5]);
 				// si mantiene la password esportata
 				vUser.setPassword(vUserData[1]);
-				vUser.setProfile(UserType.valueOf(vUserData[6]));
+				vUser.setProfile(vProfile);
 				vUser.setDeleted(vUserData[7].equals("deleted"));
 				_user.saveUser(vUser);
 			}

@@ -24,7 +24,7 @@ public class simpleuser {
 	}
 
 	public String getId() {
-		return toString();
+		return username;
 	}
 
 	public String getValue() {

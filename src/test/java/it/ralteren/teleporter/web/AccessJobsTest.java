@@ -1,6 +1,7 @@
 package it.ralteren.teleporter.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +19,15 @@ import it.ralteren.teleporter.domain.UserType;
 import it.ralteren.teleporter.license.FilePreferencesFactory;
 import it.ralteren.teleporter.web.http.ApplicationListener;
 
+import java.util.function.Function;
+
 import javax.servlet.ServletContextEvent;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * J1 to J5, J11, J13, J21: start, login, single sign-on, settings, licence, forgotten password,
@@ -46,10 +50,14 @@ public class AccessJobsTest extends WebTestSupport {
 			return null;
 		});
 		mvc.perform(get("/setup.do")).andExpect(view().name("setup"));
-		MvcResult vOk = mvc.perform(post("/login.do").param("username", "admin").param("password", "admin"))
+		MockHttpSession vBefore = new MockHttpSession();
+		String vOldId = vBefore.getId();
+		MvcResult vOk = mvc.perform(post("/login.do").param("username", "admin").param("password", "admin").session(vBefore))
 				.andExpect(redirectedUrl("status.do")).andReturn();
 		MockHttpSession vSession = (MockHttpSession) vOk.getRequest().getSession();
 		assertEquals("admin", vSession.getAttribute("user"));
+		assertNotEquals(vOldId, vSession.getId());
+		mvc.perform(get("/setup.do")).andExpect(redirectedUrl("login.do"));
 
 		mvc.perform(post("/login.do").param("username", "admin").param("password", "nope"))
 				.andExpect(view().name("login")).andExpect(model().attribute("error", "login.error"));
@@ -94,10 +102,13 @@ public class AccessJobsTest extends WebTestSupport {
 	public void settingsAreSavedAndTestMailSent() throws Exception {
 		MockHttpSession vAdmin = session(user("admin", UserType.admin));
 		String vPort = "" + mail.getSmtp().getPort();
-		mvc.perform(post("/settings.do").session(vAdmin).param("notallowed", config.getNotAllowedPatternString())
-				.param("app_url", "teleporter.example/").param("app_name", "Portal").param("app_email", "portal@teleporter.example")
+		Function<String, MockHttpServletRequestBuilder> vSave = url -> post("/settings.do").session(vAdmin).param("notallowed", config.getNotAllowedPatternString())
+				.param("app_url", url).param("app_name", "Portal").param("app_email", "portal@teleporter.example")
 				.param("repository_dir", repo.getPath()).param("mail_smtp", "127.0.0.1").param("mail_smtp_port", vPort)
-				.param("mail_user", "").param("mail_password", "")).andExpect(redirectedUrl("settings.do"));
+				.param("mail_user", "").param("mail_password", "");
+		mvc.perform(vSave.apply("https://secure.example/"));
+		mvc.perform(get("/settings.do").session(vAdmin)).andExpect(model().attribute("app_url", "https://secure.example"));
+		mvc.perform(vSave.apply("teleporter.example/")).andExpect(redirectedUrl("settings.do"));
 		mvc.perform(get("/settings.do").session(vAdmin)).andExpect(view().name("settings"))
 				.andExpect(model().attribute("app_url", "http://teleporter.example"))
 				.andExpect(model().attribute("app_name", "Portal")).andExpect(model().attribute("mail_smtp_port", vPort))

@@ -9,6 +9,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import it.ralteren.teleporter.WebTestSupport;
@@ -80,13 +82,17 @@ public class AdminJobsTest extends WebTestSupport {
 		for (IUser u : vUsers) vExternal += u.getProfile() == UserType.external ? 1 : 0;
 		assertEquals(vExternal, r.getModelAndView().getModel().get("externalCount"));
 
-		String vCsv = mvc.perform(get("/users/export.do")).andReturn().getResponse().getContentAsString();
+		mvc.perform(get("/users/export.do")).andExpect(status().isForbidden()).andExpect(content().string(""));
+		String vCsv = mvc.perform(get("/users/export.do").session(vAdmin)).andReturn().getResponse().getContentAsString();
 		assertTrue(vCsv.contains("\"" + vName + "\",\"" + vUser.getPassword() + "\",\"" + vName + "@users.example\",\"Iva\""));
 
 		mvc.perform(get("/deleteuser.do").session(vAdmin).param("username", vName));
 		assertNull(inTx(s -> dao.getUser(vName)));
 		String vLine = vCsv.substring(vCsv.indexOf("\"" + vName + "\""));
-		mvc.perform(fileUpload("/users/import.do").file(new MockMultipartFile("file", vLine.substring(0, vLine.indexOf('\n')).getBytes())))
+		MockMultipartFile vFile = new MockMultipartFile("file", vLine.substring(0, vLine.indexOf('\n')).getBytes());
+		mvc.perform(fileUpload("/users/import.do").file(vFile)).andExpect(redirectedUrl("/login.do"));
+		assertNull(inTx(s -> dao.getUser(vName)));
+		mvc.perform(fileUpload("/users/import.do").file(vFile).session(vAdmin))
 				.andExpect(model().attribute("messagecode", "reports.users.import.message.ok"));
 		IUser vBack = inTx(s -> dao.getUser(vName));
 		assertTrue(vBack.hasPassword(vUser.getPassword()));
@@ -149,6 +155,10 @@ public class AdminJobsTest extends WebTestSupport {
 		mvc.perform(get("/groups/addspotuser.do").session(vSession).param("id", "" + vId).param("username", "b@outside.example"));
 		mvc.perform(get("/groups/removespotuser.do").session(vSession).param("id", "" + vId).param("username", "a@outside.example"));
 		mvc.perform(get("/groups/view.do").session(vSession).param("id", "" + vId)).andExpect(view().name("group/view"));
+		MockHttpSession vOther = session(user("other", UserType.internal));
+		mvc.perform(get("/groups/addspotuser.do").session(vOther).param("id", "" + vId).param("username", "c@outside.example"));
+		mvc.perform(get("/groups/removeuser.do").session(vOther).param("id", "" + vId).param("username", vMember.getUsername()));
+		mvc.perform(get("/groups/delete.do").session(vOther).param("id", "" + vId));
 		inTx(s -> {
 			IGroup g = dao.getGroup(vId);
 			assertEquals(vName, g.getName());
@@ -213,7 +223,8 @@ public class AdminJobsTest extends WebTestSupport {
 			return null;
 		});
 		mvc.perform(get("/users.json").session(session(vMe)).param("key", vFound.getUsername()))
-				.andExpect(content().string(org.hamcrest.CoreMatchers.containsString("\"username\":\"" + vFound.getUsername() + "\"")));
+				.andExpect(content().string(org.hamcrest.CoreMatchers.containsString("\"username\":\"" + vFound.getUsername() + "\"")))
+				.andExpect(content().string(org.hamcrest.CoreMatchers.containsString("\"id\":\"" + vFound.getUsername() + "\"")));
 		mvc.perform(get("/usersgroups.json").session(session(vMe)).param("key", vGroup))
 				.andExpect(content().string(org.hamcrest.CoreMatchers.containsString("\"value\":\"" + vGroup + "\"")));
 		mvc.perform(get("/verify.json").param("email", vFound.getEmail())).andExpect(content().string("{\"exists\":true}"));

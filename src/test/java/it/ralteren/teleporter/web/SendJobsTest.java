@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import it.ralteren.teleporter.WebTestSupport;
@@ -67,7 +68,8 @@ public class SendJobsTest extends WebTestSupport {
 		MockHttpSession vSession = session(vSender);
 		mvc.perform(get("/send.do").session(vSession)).andExpect(view().name("send_jq"));
 		Long vId = (Long) vSession.getAttribute("idp");
-		mvc.perform(upload("/file_upload.do?idpacco=" + vId, "plan.txt", "the plan")).andExpect(content().string("1"));
+		mvc.perform(upload("/file_upload.do?idpacco=" + vId, "other.txt", "not mine")).andExpect(status().isForbidden());
+		mvc.perform(upload("/file_upload.do?idpacco=" + vId, "plan.txt", "the plan").session(vSession)).andExpect(content().string("1"));
 		mvc.perform(get("/user_add.do").param("user", vTo.getUsername()).session(vSession)).andExpect(view().name("frag/lista_destinatari"));
 		mvc.perform(get("/address_add.do").param("address", "out@outside.example").session(vSession));
 		mvc.perform(get("/group_add.do").param("group", "" + vGroup).session(vSession));
@@ -79,6 +81,7 @@ public class SendJobsTest extends WebTestSupport {
 			assertTrue(p.isSent());
 			assertEquals("secret", p.getPassword());
 			assertEquals(5, TimeUnit.MILLISECONDS.toDays(p.getExpireDate().getTime() - p.getSentDate().getTime()));
+			assertEquals(1, p.getFilesCount());
 			assertEquals("plan.txt", p.getFiles().iterator().next().getName());
 			assertTrue(p.getFiles().iterator().next().getFile().exists());
 			Set<String> vCodes = new HashSet<String>();
@@ -115,7 +118,7 @@ public class SendJobsTest extends WebTestSupport {
 				.andExpect(view().name("frag/lista_files"));
 		long vNotes = inTx(s -> dao.loadPacco(vId).getFiles().iterator().next().getId());
 		mvc.perform(get("/file_del.do").param("id", "" + vNotes).session(vSession)).andExpect(redirectedUrl("/send.do?idp=" + vId));
-		mvc.perform(upload("/file_upload.do?idpacco=" + vId, "setup.exe", "MZ"));
+		mvc.perform(upload("/file_upload.do?idpacco=" + vId, "setup.exe", "MZ").session(vSession));
 		mvc.perform(get("/user_add.do").param("user", vTo.getUsername()).session(vSession));
 		mvc.perform(get("/group_add.do").param("group", "" + vGroup).session(vSession));
 		mvc.perform(get("/address_add.do").param("address", "victim@outside.example").session(vSession));
@@ -166,17 +169,19 @@ public class SendJobsTest extends WebTestSupport {
 		});
 		String vCode = vCodes.get("receiver");
 		MockHttpSession vSession = new MockHttpSession();
+		mvc.perform(get("/getfile.do").param("code", vCodes.get("a.txt"))).andExpect(redirectedUrl("download.do?code=" + vCode));
+		mvc.perform(get("/getzip.do").param("code", vCode)).andExpect(redirectedUrl("download.do?code=" + vCode));
 		mvc.perform(get("/download.do").param("code", vCode).session(vSession)).andExpect(view().name("dialog/pwd"));
 		mvc.perform(post("/pwd.do").param("code", vCode).param("pwd", "secret").session(vSession))
 				.andExpect(redirectedUrl("download.do?code=" + vCode));
 		mvc.perform(get("/download.do").param("code", vCode).session(vSession)).andExpect(view().name("download"));
 
-		String vBody = mvc.perform(get("/getfile.do").param("code", vCodes.get("a.txt"))).andReturn().getResponse().getContentAsString();
+		String vBody = mvc.perform(get("/getfile.do").param("code", vCodes.get("a.txt")).session(vSession)).andReturn().getResponse().getContentAsString();
 		assertEquals("a.txt", vBody);
 		assertFalse(new File(repo, vId + File.separator + "a.txt").exists());
 		assertTrue(mailsTo(vSender.getEmail()).get(0).contains("has downloaded the file a.txt"));
 
-		byte[] vZip = mvc.perform(get("/getzip.do").param("code", vCode)).andReturn().getResponse().getContentAsByteArray();
+		byte[] vZip = mvc.perform(get("/getzip.do").param("code", vCode).session(vSession)).andReturn().getResponse().getContentAsByteArray();
 		ZipInputStream vIn = new ZipInputStream(new ByteArrayInputStream(vZip));
 		assertEquals("b.txt", vIn.getNextEntry().getName());
 		assertNull(vIn.getNextEntry());
@@ -209,7 +214,7 @@ public class SendJobsTest extends WebTestSupport {
 		mvc.perform(get("/spotsend.do").param("code", vCode).session(vSession)).andExpect(view().name("send/spotsend"))
 				.andExpect(model().attribute("dest", vUser));
 		Long vId = (Long) vSession.getAttribute("idp");
-		mvc.perform(upload("/file_upload.do?idpacco=" + vId, "photo.jpg", "jpeg"));
+		mvc.perform(upload("/file_upload.do?idpacco=" + vId, "photo.jpg", "jpeg").session(vSession));
 		mvc.perform(post("/spotsend.do").session(vSession)).andExpect(view().name("dialog/ok"));
 
 		String vMail = mailsTo(vUser.getEmail()).get(0);

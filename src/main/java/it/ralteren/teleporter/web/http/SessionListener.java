@@ -59,6 +59,7 @@ public class SessionListener implements HttpSessionListener {
 			// Any failure rolls back; the commit below then throws
 			// IllegalTransactionStateException on the completed transaction, which is caught and
 			// logged.
+			System.out.println("Pacco "+pid+" non eliminato : "+ex);
 			txman.rollback(status); 
 		}
 		try {
