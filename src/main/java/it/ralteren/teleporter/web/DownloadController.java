@@ -2,6 +2,7 @@ package it.ralteren.teleporter.web;
 
 import it.ralteren.teleporter.ApplicationDao;
 import it.ralteren.teleporter.auxes.FileStreamer;
+import it.ralteren.teleporter.domain.IDeliverable;
 import it.ralteren.teleporter.domain.ILocalFile;
 import it.ralteren.teleporter.domain.IReceiver;
 import it.ralteren.teleporter.service.DeliveryService;
@@ -99,12 +100,13 @@ public class DownloadController {
 	@RequestMapping(value = "/getfile.do")
 	public void getFile(@RequestParam("code") final String pCode, final HttpServletResponse res,
 						final HttpSession pSession) throws IOException {
-		IReceiver vReceiver = _dao.getDeliverableByCode(pCode).getReceiver();
+		IDeliverable vDeliverable = _dao.getDeliverableByCode(pCode);
+		IReceiver vReceiver = vDeliverable.getReceiver();
 		if (!isOpen(vReceiver, pSession)) {
 			res.sendRedirect("download.do?code=" + vReceiver.getCode());
 			return;
 		}
-		ILocalFile f = _repository.getFile(pCode);
+		ILocalFile f = vDeliverable.getFile();
 		FileStreamer streamer = new FileStreamer(res);
 		boolean ok = streamer.streamFile(f);
 		if (ok) {
