@@ -6,7 +6,7 @@ import java.util.Date;
 public interface IPacco {
 
 	/**
-	 * Recipients come in three kinds: user, bare email string, or group (774). removeDestinatario
+	 * Recipients come in three kinds: user, bare email string, or group. removeDestinatario
 	 * has a matching overload for each kind.
 	 */
 	public void addDestinatario(IUser pU);

@@ -30,8 +30,7 @@ import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * J1 to J5, J11, J13, J21: start, login, single sign-on, settings, licence, forgotten password,
- * profile and dialogs.
+ * Start, login, single sign-on, settings, licence, forgotten password, profile and dialogs.
  */
 public class AccessJobsTest extends WebTestSupport {
 

@@ -33,7 +33,7 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MvcResult;
 
 /**
- * J10, J12, J14 to J18: users, groups, history, log, status and the JSON look-ups.
+ * Users, groups, history, log, status and the JSON look-ups.
  */
 public class AdminJobsTest extends WebTestSupport {
 

@@ -42,8 +42,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * J6 to J9, J19, J20: compose and send, download, upload requests, spot uploads and the
- * clean-ups.
+ * Compose and send, download, upload requests, spot uploads and the clean-ups.
  */
 public class SendJobsTest extends WebTestSupport {
 
