@@ -52,7 +52,7 @@ public interface IPacco {
 
 	public boolean isComplete();
 
-	public boolean isDownlading();
+	public boolean isDownloading();
 
 	public boolean isReport();
 

@@ -288,12 +288,12 @@ public class Pacco implements IPacco, Serializable {
 
 
 	public boolean getDownloading() {
-		return isDownlading();
+		return isDownloading();
 	}
 
 
 	@Override
-	public boolean isDownlading() {
+	public boolean isDownloading() {
 		if (this.isComplete()) return false;
 		for (IReceiver d : this.receivers) 
 			if (d.isComplete() || d.isDownloading()) return true;

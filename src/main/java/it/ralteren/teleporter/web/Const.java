@@ -18,7 +18,7 @@ public interface Const {
 	 * Commento DEFAULT 
 	 */
 	public static final String DEFAULT_COMMENT = "[comment]";
-	public static final String MESSASAGE_SEND_OK = "send.ok.message";
+	public static final String MESSAGE_SEND_OK = "send.ok.message";
 	public static final String MESSAGE_DIALOG_OK = "dialog.ok";
 	
 	public static final String VERSION_MAJOR = "1";

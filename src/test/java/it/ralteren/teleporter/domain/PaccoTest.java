@@ -81,14 +81,14 @@ public class PaccoTest {
 		p.addDestinatario("one@outside.example");
 		p.addDestinatario("two@outside.example");
 		p.createDeliverables();
-		assertFalse(p.isDownlading());
+		assertFalse(p.isDownloading());
 		p.getReceivers().iterator().next().getDeliverable(f).setDelivered();
-		assertTrue(p.isDownlading());
+		assertTrue(p.isDownloading());
 		assertFalse(p.isComplete());
 		assertFalse(p.getAllHaveDownloaded(f));
 		for (IReceiver r : p.getReceivers()) r.getDeliverable(f).setDelivered();
 		assertTrue(p.isComplete());
-		assertFalse(p.isDownlading());
+		assertFalse(p.isDownloading());
 		assertTrue(p.getAllHaveDownloaded(f));
 	}
 }
