@@ -47,7 +47,7 @@ public interface ApplicationDao {
 	public void save(ISpotUpload pSu);
 	public List<IActivity> getAllActivities(int pMonthsAgo);
 	public Collection<IPacco> getAllUnsentPacco();
-	public void storeActivity(Activity vA);
+	public void storeActivity(Activity pActivity);
 	public Collection<IPacco> getAllExpiredPacco();
 	public void deletePacco(IPacco pPacco);
 	public Transaction startTransaction();
@@ -67,5 +67,5 @@ public interface ApplicationDao {
 	public List<IPacco> getAllPacco();
 	public List<IPacco> getPaccoHistoryByUser(IUser pMe);
 	public List<IPacco> getPaccoHistoryByUserInMonth(IUser pMe, int pAgo);
-	public void delete(ISpotUpload vSpot);
+	public void delete(ISpotUpload pSpot);
 }

@@ -345,8 +345,8 @@ public class DaoHibernateImpl implements ApplicationDao {
 	
 	
 	@Override
-	public IUser getUser(String pP, String pPassword) {
-		IUser u = (User) this.factory.getCurrentSession().get(User.class, pP);
+	public IUser getUser(String pUsername, String pPassword) {
+		IUser u = (User) this.factory.getCurrentSession().get(User.class, pUsername);
 		if (u != null) {
 			if (u.hasPassword(pPassword) && !u.getDeleted()) {
 				return u;
@@ -531,12 +531,12 @@ public class DaoHibernateImpl implements ApplicationDao {
 	}
 
 	@Override
-	public void delete(ISpotUpload vSpot) {
+	public void delete(ISpotUpload pSpot) {
 		//rimuove la associazione
-		vSpot.setDestinatario(null);
-		this.factory.getCurrentSession().save(vSpot);
+		pSpot.setDestinatario(null);
+		this.factory.getCurrentSession().save(pSpot);
 		
-		this.factory.getCurrentSession().delete(vSpot);
+		this.factory.getCurrentSession().delete(pSpot);
 		
 	}
 	

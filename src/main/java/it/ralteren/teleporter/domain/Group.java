@@ -51,8 +51,8 @@ public class Group implements IGroup {
     public Group() {
     }
 
-    public Group(long pL) {
-        id = pL;
+    public Group(long pId) {
+        id = pId;
     }
 
     public long getId() {

@@ -32,7 +32,7 @@ public interface IDeliverable {
 	/**
 	 * setta il codice per la consegna
 	 */
-	public void setCode(String pString);
+	public void setCode(String pCode);
 
 	/**
 	 * Stays null until setDelivered is called.

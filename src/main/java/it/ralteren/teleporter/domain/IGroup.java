@@ -4,7 +4,7 @@ import java.util.Collection;
 
 public interface IGroup {
 
-    public void setName(String pString);
+    public void setName(String pName);
 
     public void setOwner(IUser pU);
 
@@ -25,12 +25,12 @@ public interface IGroup {
 
     public Collection<String> getSpotusers();
 
-    public void addSpotUser(String pString);
+    public void addSpotUser(String pEmail);
 
-    public void removeSpotUser(String pString);
+    public void removeSpotUser(String pEmail);
 
     public boolean getReserved();
 
-    public void setReserved(boolean b);
+    public void setReserved(boolean pReserved);
 
 }

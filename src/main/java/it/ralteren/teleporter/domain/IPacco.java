@@ -11,7 +11,7 @@ public interface IPacco {
 	 */
 	public void addDestinatario(IUser pU);
 
-	public void addDestinatario(String pString);
+	public void addDestinatario(String pEmail);
 
 	public void addFile(LocalFile pFile);
 
@@ -62,7 +62,7 @@ public interface IPacco {
 
 	public void removeDestinatario(IUser pDestinatario);
 
-	public void removeDestinatario(String pString);
+	public void removeDestinatario(String pEmail);
 
 	public void removeFile(LocalFile pFileToRemove);
 
@@ -71,7 +71,7 @@ public interface IPacco {
 	/**
 	 * setta i giorni oltre il quale si consideri scaduto il pacco
 	 */
-	public void setExpires(int pString);
+	public void setExpires(int pExpires);
 
 	public void setMittente(String pMittente);
 
@@ -97,7 +97,7 @@ public interface IPacco {
 	/**
 	 * setta lo stato
 	 */
-	public void setState(StatoPacco pEvicted);
+	public void setState(StatoPacco pState);
 
 	public StatoPacco getState();
 

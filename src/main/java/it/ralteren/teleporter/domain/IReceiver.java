@@ -23,7 +23,7 @@ public interface IReceiver {
 
 	public boolean isComplete();
 
-	public void setCode(String pString);
+	public void setCode(String pCode);
 
 	public User getUser();
 

@@ -7,7 +7,7 @@ public interface IUser {
     /**
      * Checks a candidate password. getPassword returns the stored value.
      */
-    public boolean hasPassword(String pm);
+    public boolean hasPassword(String pPassword);
 
     public String getName();
 
@@ -22,13 +22,13 @@ public interface IUser {
 
     public void setCompany(final String pCompany);
 
-    public void setSurname(final String pString);
+    public void setSurname(final String pSurname);
 
     public void setName(final String pName);
 
     public String getUsername();
 
-    void setPassword(String pString);
+    void setPassword(String pPassword);
 
     /**
      * collega l'utente passato in parametro
@@ -59,11 +59,11 @@ public interface IUser {
     /**
      * Deletion is a flag that getDeleted reads back.
      */
-    public void setDeleted(final boolean b);
+    public void setDeleted(final boolean pDeleted);
 
     public boolean getDeleted();
 
-    public boolean hasUsername(String mail);
+    public boolean hasUsername(String pUsername);
 
     public boolean hasLinked(IUser pUser);
 

@@ -119,8 +119,8 @@ public class Pacco implements IPacco, Serializable {
 		receivers.add(new Receiver(dest));
 	}
 	
-	public void addDestinatario(IGroup pGroupId) {
-		receivers.add(new Receiver(pGroupId));
+	public void addDestinatario(IGroup pGroup) {
+		receivers.add(new Receiver(pGroup));
 	}
 
 	public void addDestinatario(IUser user) {
@@ -164,12 +164,12 @@ public class Pacco implements IPacco, Serializable {
 		return this.files;
 	}
 
-	public void addFile(LocalFile string) {
-		files.add(string);
+	public void addFile(LocalFile pFile) {
+		files.add(pFile);
 	}
 
-	public void removeFile(LocalFile string) {
-		files.remove(string);
+	public void removeFile(LocalFile pFile) {
+		files.remove(pFile);
 	}
 
 	public int getFilesCount() {

@@ -40,7 +40,7 @@ public interface ConfigService {
 
 	String getApplicationUrl();
 
-	void setApplicationUrl(String appurl);
+	void setApplicationUrl(String pValue);
 
 	void setMailSsl(Boolean pValue);
 

@@ -15,9 +15,9 @@ public interface DeliveryService {
 
 	void addFailed(String pCode);
 
-	ILocalFile addFile(Long pId, String pFileName, String pCode);
+	ILocalFile addFile(Long pId, String pName, String pComment);
 
-	ILocalFile addFile(Long pId, File pFile, String pFileName, String pCode);
+	ILocalFile addFile(Long pId, File pFile, String pName, String pComment);
 
 	IPacco addUser(Long pId, String pUser);
 
@@ -38,20 +38,20 @@ public interface DeliveryService {
 
 	boolean isInvalid(Long pId);
 
-	IPacco loadOrCreatePacco(Long pId, String pCode);
+	IPacco loadOrCreatePacco(Long pId, String pUsername);
 
 	void removeFile(Long pId, Long pFileId);
 
 	/**
 	 * @param pId
-	 * @param pAssurance
-	 * @param pCCmysender
-	 * @param pPwd
-	 * @param pFrom
-	 * @param string
+	 * @param pExpires
+	 * @param pRptPerFile
+	 * @param pRptMultiple
+	 * @param pPassword
+	 * @param pComment
 	 * @throws MessagingException 
 	 */
-	void send(Long pId, int pAssurance, Boolean pCCmysender, Boolean pPwd, String pFrom, String string) throws MessagingException;
+	void send(Long pId, int pExpires, Boolean pRptPerFile, Boolean pRptMultiple, String pPassword, String pComment) throws MessagingException;
 
 	IPacco loadPacco(Long pId);
 
@@ -72,6 +72,6 @@ public interface DeliveryService {
 	boolean isValidSpotUpload(String pCode);
 
 	void invalidateSpot(String pCode);
-	void generateUploadRequest(String pFrom, String pReason,String pCode) throws MessagingException;
+	void generateUploadRequest(String pUsername, String pAddress,String pComment) throws MessagingException;
 
 }

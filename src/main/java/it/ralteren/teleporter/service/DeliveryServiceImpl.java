@@ -200,8 +200,8 @@ public class DeliveryServiceImpl implements DeliveryService {
 	 * A missing id, an unknown id or an already sent pacco all yield a fresh pacco with its own
 	 * directory and code, so a sent pacco is never edited.
 	 */
-	public IPacco loadOrCreatePacco(Long pPid, String username) {
-		IUser u = _dao.getUser(username);
+	public IPacco loadOrCreatePacco(Long pPid, String pUsername) {
+		IUser u = _dao.getUser(pUsername);
 		IPacco p;
 		try {
 			p = (pPid == null) ? null : _dao.loadPacco(pPid.longValue());
@@ -255,8 +255,8 @@ public class DeliveryServiceImpl implements DeliveryService {
 	 * @see DeliveryService#generateUploadRequest(java.lang.String, java.lang.String, java.lang.String)
 	 */
 	@Transactional(rollbackFor = MessagingException.class)
-	public void generateUploadRequest(String pU, String pAddress, String pComment) throws MessagingException {
-		IUser vUser = _dao.getUser(pU);
+	public void generateUploadRequest(String pUsername, String pAddress, String pComment) throws MessagingException {
+		IUser vUser = _dao.getUser(pUsername);
 		ISpotUpload su = _dao.newSpotUpload();
 		su.setCode(_codeFactory.newCode());
 		su.setDestinatario(vUser);

@@ -12,11 +12,11 @@ public interface GroupService {
 	List<IGroup> getPublicGroups();
 	List<IGroup> getUserGroups(IUser user);
 	void createGroup(String pName, IUser pUser);
-	void createPublicGroup(String pName, IUser vName);
+	void createPublicGroup(String pName, IUser pUser);
 	IGroup getGroup(Long pGroupId);
-	void addUser(Long pG, String pU);
-	void deleteGroup(Long pG);
-	void removeUser(Long pG, String pU);
-	void addSpotUser(Long pG, String pE);
-	void removeSpotUser(Long pG, String pU); 
+	void addUser(Long pGroupId, String pUser);
+	void deleteGroup(Long pId);
+	void removeUser(Long pGroupId, String pUser);
+	void addSpotUser(Long pGroupId, String pEmail);
+	void removeSpotUser(Long pGroupId, String pEmail); 
 }

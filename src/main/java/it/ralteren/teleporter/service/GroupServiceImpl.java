@@ -67,10 +67,10 @@ public class GroupServiceImpl implements GroupService {
 		
 	}
 
-	public void createPublicGroup(String pName, IUser vName) {
+	public void createPublicGroup(String pName, IUser pUser) {
 		IGroup g = new Group();
 		g.setName(pName);
-		g.setOwner(vName);
+		g.setOwner(pUser);
 		g.setReserved(false);
 		_dao.save(g);		
 	}

@@ -11,7 +11,7 @@ public interface LogService {
 
 	public abstract void userLogin(IUser u);
 
-	public abstract void loginError(String u, String p, String ip);
+	public abstract void loginError(String pUsername, String pPassword, String pIp);
 
 	public abstract void removedFile(String pName);
 
@@ -19,7 +19,7 @@ public interface LogService {
 
 	public abstract void uploadedFile(IUser sender, String pName);
 
-	public abstract void downloadedFile(IReceiver user, ILocalFile file);
+	public abstract void downloadedFile(IReceiver pReceiver, ILocalFile pFile);
 
 	public abstract void userDeleted(IUser pUser);
 

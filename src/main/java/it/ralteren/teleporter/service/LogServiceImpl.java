@@ -25,10 +25,10 @@ public class LogServiceImpl implements LogService {
 	 * Records only ip and username; the password argument is ignored so it never reaches the
 	 * activity log.
 	 */
-	public void loginError(String pP, String pPassword, String pIp) {
+	public void loginError(String pUsername, String pPassword, String pIp) {
 		// the attempted password is not recorded
 		Activity a = new Activity(Activity.Type.loginError,
-				String.format("[%s]->[%s]", pIp,pP));
+				String.format("[%s]->[%s]", pIp,pUsername));
 		dao.storeActivity(a);
 	}
 
@@ -70,12 +70,12 @@ public class LogServiceImpl implements LogService {
 	 * The receiver is shown by the linked user's full name, else by email; a null receiver gives a
 	 * null user in the record.
 	 */
-	public void downloadedFile(IReceiver pUser, ILocalFile pFile) {
-		String user = null;
-		if (pUser != null) {
-			user = pUser.getUser() != null ? pUser.getUser().getCompleteName() : pUser.getEmail();
+	public void downloadedFile(IReceiver pReceiver, ILocalFile pFile) {
+		String vUser = null;
+		if (pReceiver != null) {
+			vUser = pReceiver.getUser() != null ? pReceiver.getUser().getCompleteName() : pReceiver.getEmail();
 		}
-		Activity a = new Activity(user,
+		Activity a = new Activity(vUser,
 				Activity.Type.downloadedFile, pFile.getFile().getName());
 		dao.storeActivity(a);
 	}

@@ -20,7 +20,7 @@ public interface RepositoryService {
 			String pName, String pComment);
 
 
-	public abstract ILocalFile getFile(String pPath);
+	public abstract ILocalFile getFile(String pCode);
 
 	/**
 	 * Returns the receiver for a valid access code.

@@ -22,7 +22,7 @@ public interface UserService {
 
 	public IUser getUser(String pUsername);
 
-	public IUser logUser(String pLdapName, String pPwd);
+	public IUser logUser(String pUsername, String pPassword);
 
 	public boolean userExists(String pEmail);
 
