@@ -85,9 +85,9 @@ public class FileChecker {
 		return false;
 	}
 
-	private boolean checkInsideZip(File vFile) {
+	private boolean checkInsideZip(File pFile) {
 		// An archive that cannot be read is logged and the file counts as not invalid.
-		try (ZipFile zp = new ZipFile(vFile)) {
+		try (ZipFile zp = new ZipFile(pFile)) {
 			Enumeration<? extends ZipEntry> ee = zp.entries();
 			while (ee.hasMoreElements()) {
 				ZipEntry ze = ee.nextElement();

@@ -140,8 +140,8 @@ public class FileStreamer {
 	 * setHeader replaces any earlier value, so the second Cache-Control wins and "public" is what
 	 * gets sent.
 	 */
-	private void setHeader(String vName, long pLength) {
-		_res.setHeader("Content-disposition", "attachment; filename=" + vName);
+	private void setHeader(String pName, long pLength) {
+		_res.setHeader("Content-disposition", "attachment; filename=" + pName);
 		_res.setHeader("Pragma", "no-cache");
 		_res.setHeader("Expires", "0");
 		_res.setHeader("Cache-Control", "must-revalidate, post-check=0, pre-check=0");
@@ -153,7 +153,7 @@ public class FileStreamer {
 
 		// The content type comes from the file extension of the name, not from the file's
 		// contents.
-		_res.setContentType(vMime.getContentType(vName));
+		_res.setContentType(vMime.getContentType(pName));
 
 		if (pLength > 0) {
 			_res.setHeader("Content-length", "" + pLength);

@@ -63,15 +63,15 @@ public class UserServiceImpl implements UserService {
 
 
 	@Override
-	public void saveUser(IUser vUser) {
-		dao.saveUser(vUser);
+	public void saveUser(IUser pUser) {
+		dao.saveUser(pUser);
 	}
 	
 	@Override
 	public boolean userExists(String pMail) {
-		boolean t1 = dao.getUser(pMail) != null;
-		boolean t2 = dao.getUserByEmail(pMail) != null;
-		if (!t2 && !t1)
+		boolean vByUsername = dao.getUser(pMail) != null;
+		boolean vByEmail = dao.getUserByEmail(pMail) != null;
+		if (!vByEmail && !vByUsername)
 			return false;
 		return true;
 	}
@@ -224,15 +224,15 @@ public class UserServiceImpl implements UserService {
 			IUser vDeadUser = dao.getUser(pDeletingUsername);
 			
 			//prima cancello per tutti i links
-			for (IUser pUser : dao.getAllUsers()) {
-				if (pUser.hasUsername(pDeletingUsername))continue;
+			for (IUser vUser : dao.getAllUsers()) {
+				if (vUser.hasUsername(pDeletingUsername))continue;
 	
-				if(pUser.hasLinked(vDeadUser)){
-					String vUsername = pUser.getUsername();
+				if(vUser.hasLinked(vDeadUser)){
+					String vUsername = vUser.getUsername();
 					LOG.info("Removing linking with ["+vUsername+"]");
-					pUser.removeLinked(vDeadUser);
+					vUser.removeLinked(vDeadUser);
 					LOG.info("Saving user ["+vUsername+"]");
-					dao.saveUser(pUser);
+					dao.saveUser(vUser);
 				}
 				
 			}
@@ -333,13 +333,13 @@ public class UserServiceImpl implements UserService {
 	  IUser vUser = dao.getUser(pUsername);
 	  if (vUser == null) {
 		  // strip the domain prefix and its separator, then split "name.surname"
-		  final String pCompleteName=pUsername.startsWith("EXAMPLE_CO") ? pUsername.substring(11): pUsername;
-		  String[] split = pCompleteName.split("\\.");
+		  final String vCompleteName=pUsername.startsWith("EXAMPLE_CO") ? pUsername.substring(11): pUsername;
+		  String[] split = vCompleteName.split("\\.");
 		  String name = split.length>0 ? split[0] : "";
 		  String surname = split.length>1 ? split[1]:"";
 		  
 		  vUser= dao.newUser(pUsername);
-		  vUser.setEmail(pCompleteName+"@exampleco.example");
+		  vUser.setEmail(vCompleteName+"@exampleco.example");
 		  vUser.setProfile(UserType.internal);
 		  vUser.setName(name);
 		  vUser.setSurname(surname);

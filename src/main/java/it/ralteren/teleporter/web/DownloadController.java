@@ -60,13 +60,13 @@ public class DownloadController {
 	 * 
      * @param pCode il codice di download
      * @param map il model della vista
-     * @param pReq la sessione HTTP, con l'eventuale password già inserita
+     * @param pSession la sessione HTTP, con l'eventuale password già inserita
 	 * @return la vista da mostrare
 	 */
 	@RequestMapping(value = "/download.do")
 	public String verifyCode(	@RequestParam("code")	String pCode, 
 								final Model map,
-								final HttpSession pReq) {
+								final HttpSession pSession) {
 	
 		IReceiver r = _repository.isValid(pCode);
 		if (r != null && !r.isComplete()) {
@@ -74,9 +74,9 @@ public class DownloadController {
 				map.addAttribute(ATTR_MESSAGECODE, DOWNLOAD_RECEIVER_EXPIRED);
 				return "dialog/ok";
 			}
-			final String pwd = (String) pReq.getAttribute(ATTR_PWD);
+			final String pwd = (String) pSession.getAttribute(ATTR_PWD);
 			if (!r.getPacco().isAccessible(pwd)){ 
-				pReq.setAttribute(ATTR_CODE, pCode);
+				pSession.setAttribute(ATTR_CODE, pCode);
 				return "dialog/pwd"; // password richiesta
 			}
 			map.addAttribute("receiver", r);
@@ -91,8 +91,8 @@ public class DownloadController {
 	@RequestMapping(value = "/pwd.do")
 	public String pwdVerify(@RequestParam("code") final String pCode,
 							@RequestParam("pwd") final String pPassword,
-							final HttpSession pReq) {
-		pReq.setAttribute(ATTR_PWD, pPassword);
+							final HttpSession pSession) {
+		pSession.setAttribute(ATTR_PWD, pPassword);
 		return "redirect:download.do?code=" + pCode;
 	}
 	

@@ -102,26 +102,26 @@ public class LoginController {
     }
 
     @RequestMapping(value="/login.do", method=RequestMethod.POST)
-    public String doLoginPost(@RequestParam("username") String p,
+    public String doLoginPost(@RequestParam("username") String pUsername,
                               @RequestParam("password") String pPassword,
                               HttpSession pSession,
                               Model m,
                               HttpServletRequest request){
-        String string;
-        IUser u = users.logUser(p, pPassword);
+        String vView;
+        IUser u = users.logUser(pUsername, pPassword);
         if (u!=null){
         	// a new session id, so that one known before the login is worth nothing after it
         	request.changeSessionId();
         	log.userLogin(u);
         	pSession.setAttribute(ATTR_USER, u.getUsername());
         	pSession.setAttribute(ATTR_USER_PROFILE, u.getProfile().name());
-        	string = u.getProfile().getAdmin() ? "redirect:status.do" : "redirect:send.do";
+        	vView = u.getProfile().getAdmin() ? "redirect:status.do" : "redirect:send.do";
         } else {
-        	log.loginError(p, pPassword, request.getRemoteHost());
+        	log.loginError(pUsername, pPassword, request.getRemoteHost());
         	m.addAttribute("error", "login.error");
-        	string = "login";
+        	vView = "login";
         }
-		return string;
+		return vView;
     }
 
     @RequestMapping("/logout.do")

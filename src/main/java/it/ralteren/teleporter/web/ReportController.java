@@ -44,17 +44,17 @@ public class ReportController {
 		String vSort = getSort(session, pSort);
 		Boolean vSortAsc = getSortOrder(session, pSortOrder);
 		List<IUser> vAllUsers = dao.getAllUsersSortBy(vSort, vSortAsc);
-		int ec=0;
-		int ic=0;
-		int uc=0;
-		for (IUser i : vAllUsers) {
-			if (i.getProfile()== UserType.internal)ic++;
-			if (i.getProfile()== UserType.external)ec++;
+		int vExternalCount=0;
+		int vInternalCount=0;
+		int vUserCount=0;
+		for (IUser vUser : vAllUsers) {
+			if (vUser.getProfile()== UserType.internal)vInternalCount++;
+			if (vUser.getProfile()== UserType.external)vExternalCount++;
 		}
-		uc=ic+ec;
-		model.addAttribute("userCount", uc);
-		model.addAttribute("internalCount", ic);
-		model.addAttribute("externalCount", ec);
+		vUserCount=vInternalCount+vExternalCount;
+		model.addAttribute("userCount", vUserCount);
+		model.addAttribute("internalCount", vInternalCount);
+		model.addAttribute("externalCount", vExternalCount);
 		model.addAttribute("users", vAllUsers);
 		model.addAttribute("sort", vSort);
 		model.addAttribute("sortorder",vSortAsc?"asc":"desc");

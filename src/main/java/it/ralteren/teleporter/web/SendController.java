@@ -166,10 +166,10 @@ public class SendController {
 		}
 		try {
 			ServletFileUpload upload = new ServletFileUpload();
-			File pDest = new File(config.getRepositoryDir()+File.separator+pIdPacco);
+			File vDest = new File(config.getRepositoryDir()+File.separator+pIdPacco);
 			String filename = UUID.randomUUID().toString();
 			String vRealName = "noname";
-			File vFile = new File(pDest, filename);
+			File vFile = new File(vDest, filename);
 			vFile.getParentFile().mkdirs();
 			
 			FileItemIterator iter = upload.getItemIterator(pReq);

@@ -111,8 +111,8 @@ public class SetupController {
 	@RequestMapping(value="/settings.do",method=RequestMethod.POST)
 	@Transactional
 	public String doSettingsPost(
-			@RequestParam("notallowed") String na,
-			@RequestParam("app_url") String appurl, 
+			@RequestParam("notallowed") String pNotAllowed,
+			@RequestParam("app_url") String pAppUrl, 
 			@RequestParam("app_name") String pAppName,
 			@RequestParam("app_email") String pAppEmail,
 			@RequestParam("repository_dir") String pRepositoryDir,
@@ -126,16 +126,16 @@ public class SetupController {
 
 		
 		
-		if (!"http://".equals(appurl)) {
-			appurl = appurl.startsWith("http://") || appurl.startsWith("https://") ? appurl : "http://" + appurl;
+		if (!"http://".equals(pAppUrl)) {
+			pAppUrl = pAppUrl.startsWith("http://") || pAppUrl.startsWith("https://") ? pAppUrl : "http://" + pAppUrl;
 
-			if (appurl.endsWith("/")) {
-				appurl = appurl.substring(0,appurl.length()-1);
+			if (pAppUrl.endsWith("/")) {
+				pAppUrl = pAppUrl.substring(0,pAppUrl.length()-1);
 			}
 		}
 		config.setRepositoryDir(pRepositoryDir);
 
-		config.setApplicationUrl(appurl);
+		config.setApplicationUrl(pAppUrl);
 		config.setApplicationEmail(pAppEmail);
 		config.setApplicationName(pAppName);
 
@@ -146,7 +146,7 @@ public class SetupController {
 		
 		config.setMailPassword(pMailPassword);
 		config.setMailSsl(pMailSsl != null);
-		config.setNotAllowedPatternString(na);
+		config.setNotAllowedPatternString(pNotAllowed);
 		return REDIRECT_SETTINGS;
 	}
 }

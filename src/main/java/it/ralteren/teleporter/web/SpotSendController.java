@@ -1,7 +1,6 @@
 package it.ralteren.teleporter.web;
 
 import it.ralteren.teleporter.domain.IPacco;
-import it.ralteren.teleporter.domain.IReceiver;
 import it.ralteren.teleporter.domain.IUser;
 import it.ralteren.teleporter.service.ConfigService;
 import it.ralteren.teleporter.service.DeliveryService;
@@ -53,7 +52,7 @@ public class SpotSendController {
 		}
 		session.setAttribute("spot-code", pCode);
 		IPacco p = _delivery.createPaccoSpot(pCode);
-		IUser u = ((IReceiver) p.getReceivers().iterator().next()).getUser();
+		IUser u = p.getReceivers().iterator().next().getUser();
 		model.addAttribute("config", _config);
 		model.addAttribute("pacco", p);
 		model.addAttribute("dest", u);
@@ -66,12 +65,12 @@ public class SpotSendController {
 
 	@RequestMapping(value = "/spotsend.do", method = RequestMethod.POST)
 	public String send(HttpSession session, Model m) {
-		String pCode = (String) session.getAttribute("spotcode");
+		String vCode = (String) session.getAttribute("spotcode");
 		Long pid = (Long) session.getAttribute("idp");
 		log.info("Spot- sending pack : " + pid);
 		try {
 			_delivery.send(pid, DEFAULT_EXPIRE, DEFAULT_REPORT_PER_FILE, DEFAULT_REPORT_TOT, null, DEFAULT_COMMENT);
-			_delivery.invalidateSpot(pCode);
+			_delivery.invalidateSpot(vCode);
 			session.removeAttribute("idp");
 		} catch (MessagingException e) {
 			m.addAttribute("message", "Error sending mails!");

@@ -31,12 +31,12 @@ public class StatusController {
 	public void index(Model model, HttpSession session) {
 		File f = new File(_config.getRepositoryDir());
 		model.addAttribute("dirsize", size(f));
-		Collection<IPacco> ll = _dao.getAllPresentPacco();
+		Collection<IPacco> vPacchi = _dao.getAllPresentPacco();
 		long paccosize = 0;
-		for (IPacco p : ll) {
+		for (IPacco p : vPacchi) {
 			paccosize += p.getFilesSize();
 		}
-		model.addAttribute("pacchi", ll);
+		model.addAttribute("pacchi", vPacchi);
 		model.addAttribute("pacchisize", paccosize);
 		session.setAttribute("configured", _config.isConfigComplete());
 	}
@@ -45,10 +45,10 @@ public class StatusController {
 		if (pFile.isFile()) {
 			return pFile.length();
 		}
-		File[] ff = pFile.listFiles();
+		File[] vFiles = pFile.listFiles();
 		long size = 0;
-		if (ff != null) {
-			for (File f : ff) {
+		if (vFiles != null) {
+			for (File f : vFiles) {
 				size += size(f);
 			}
 		}

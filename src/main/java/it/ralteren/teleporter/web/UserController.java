@@ -188,8 +188,8 @@ public class UserController {
 			return;
 		}
 		try {
-			File s = File.createTempFile("teleporter", "users.csv");
-			CSVWriter vWrt = new CSVWriter(new FileWriter(s));
+			File vFile = File.createTempFile("teleporter", "users.csv");
+			CSVWriter vWrt = new CSVWriter(new FileWriter(vFile));
 			List<IUser> vUsers = _user.getAllUsers();
 			for (IUser vUser : vUsers) {
 				String[] vData = new String[8];
@@ -206,8 +206,8 @@ public class UserController {
 			vWrt.close();
 			String vDate = new SimpleDateFormat("yyyyMMdd-HHmm").format(new Date());
 			vFileName = "teleporter-user-export-" + vDate + ".csv";
-			new FileStreamer(pRes).streamFile(vFileName, s);
-			s.delete();
+			new FileStreamer(pRes).streamFile(vFileName, vFile);
+			vFile.delete();
 		} catch (IOException e) {
 			//TODO: visualizzare messaggio di errore
 			pRes.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);

@@ -150,12 +150,12 @@ public class Dialog {
 
 	/**
 	 * Add a param for message.
-	 * @param pAddress Value of the message parameter.
+	 * @param pParam Value of the message parameter.
 	 * @return This dialog.
 	 */
-	public Dialog addMessageParam(final String pAddress ) {
+	public Dialog addMessageParam(final String pParam ) {
 		// Only one parameter key exists, so a second call overwrites the first value.
-		m.addAttribute(KEY_MESSAGEPARAM, pAddress);
+		m.addAttribute(KEY_MESSAGEPARAM, pParam);
 		return this;
 	}
 
