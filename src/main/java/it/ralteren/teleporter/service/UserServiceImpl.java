@@ -110,7 +110,6 @@ public class UserServiceImpl implements UserService {
 			vUser.setUsername("admin");
 			vUser.setPassword("admin");
 			vUser.setProfile(UserType.admin);
-			vUser.setPassword("admin");
 			dao.saveUser(vUser);
 		}
 	}

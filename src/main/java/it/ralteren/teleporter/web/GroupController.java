@@ -79,7 +79,7 @@ public class GroupController {
 	}
 	
 	@RequestMapping("/groups/delete.do")
-	public String create(@RequestParam("id") Long pId, final HttpSession session,final HttpSession s) {
+	public String delete(@RequestParam("id") Long pId, final HttpSession session) {
 		String u=(String)session.getAttribute("user");
 		if (u==null)
 			return "redirect:../login.do";
@@ -87,9 +87,9 @@ public class GroupController {
 			return "redirect:/groups/list.do";
 		try {
 			_group.deleteGroup( pId);
-			s.setAttribute(Const.VAR_MESSAGE_CODE, "groups.group.remove.complete"); 
+			session.setAttribute(Const.VAR_MESSAGE_CODE, "groups.group.remove.complete"); 
 		} catch (DataIntegrityViolationException x) {
-			s.setAttribute(Const.VAR_MESSAGE_CODE, "groups.group.remove.inuse");
+			session.setAttribute(Const.VAR_MESSAGE_CODE, "groups.group.remove.inuse");
 		}
 		return "redirect:/groups/list.do";
 	}

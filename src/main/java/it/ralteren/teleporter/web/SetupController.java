@@ -54,7 +54,6 @@ public class SetupController {
 		vUser.setUsername("admin");
 		vUser.setPassword("admin");
 		vUser.setProfile(UserType.admin);
-		vUser.setPassword("admin");
 		dao.saveUser(vUser);
 		
 		return "setup";

@@ -50,7 +50,6 @@ public class SpotSendController {
 		if (!_delivery.isValidSpotUpload(pCode)) {
 			return "redirect:login.do";
 		}
-		session.setAttribute("spot-code", pCode);
 		IPacco p = _delivery.createPaccoSpot(pCode);
 		IUser u = p.getReceivers().iterator().next().getUser();
 		model.addAttribute("config", _config);
@@ -75,7 +74,7 @@ public class SpotSendController {
 		} catch (MessagingException e) {
 			m.addAttribute("message", "Error sending mails!");
 			e.printStackTrace();
-			return index((String) session.getAttribute("spot-code"), session, m);
+			return index(vCode, session, m);
 		}
 		return new Dialog(m, "send.ok.message").redirect();
 	}

@@ -14,24 +14,21 @@ public class TestController {
 
 	@RequestMapping("/test/dialog.do")
 	public String doDialog(Model m) {
-		String vReturnViewName = new Dialog(m, MESSAGE_CODE_OK, null).redirect();
-		return vReturnViewName;
+		return new Dialog(m, MESSAGE_CODE_OK, null).redirect();
 	}
 
 	@RequestMapping("/test/dialog2.do")
 	public String doDialogLink(Model m) {
-		String vReturnViewName = new Dialog(m, MESSAGE_CODE_OK, "/login.do", "dialog.ok").redirect();
-		return vReturnViewName;
+		return new Dialog(m, MESSAGE_CODE_OK, "/login.do", "dialog.ok").redirect();
 	}
 
 	@RequestMapping("/test/dialog3.do")
 	public String doDialogTimer(Model m) {
-		String vReturnViewName = new Dialog(m, MESSAGE_CODE_OK, "/login.do").redirect();
-		return vReturnViewName;
+		return new Dialog(m, MESSAGE_CODE_OK, "/login.do").redirect();
 	}
 
 	@RequestMapping("/test/jsp.do")
-	public String deleteUser() {
+	public String doJsp() {
 		return "";
 	}
 

@@ -59,8 +59,7 @@ public class UserController {
 		} catch (MessagingException e) {
 			e.printStackTrace();
 		}
-		String vReturnViewName = new Dialog(m, MESSAGE_CODE_OK, NEXT_PAGE).redirect();
-		return vReturnViewName;
+		return new Dialog(m, MESSAGE_CODE_OK, NEXT_PAGE).redirect();
 	}
 
 	@RequestMapping("/deleteuser.do")
