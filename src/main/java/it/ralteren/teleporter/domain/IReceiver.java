@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface IReceiver {
 
-	public void addDeliverable(String pPacco, LocalFile pFile);
+	public void addDeliverable(String pMailMittente, LocalFile pFile);
 
 	public String getCode();
 

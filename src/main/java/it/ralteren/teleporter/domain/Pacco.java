@@ -386,11 +386,11 @@ public class Pacco implements IPacco, Serializable {
 	
 	@Override
 	public void explodeGroups() {
-		List<IReceiver> _groups = new ArrayList<IReceiver>();
+		List<IReceiver> vGroups = new ArrayList<IReceiver>();
 		for (IReceiver c : receivers) {
-			if (c.getGroup() != null) _groups.add(c);
+			if (c.getGroup() != null) vGroups.add(c);
 		}
-		for (IReceiver r : _groups) {
+		for (IReceiver r : vGroups) {
 			receivers.remove(r);
 			for (IUser u : r.getGroup().getUsers()) {
 				receivers.add(new Receiver(u));

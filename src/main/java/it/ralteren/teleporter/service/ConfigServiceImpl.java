@@ -167,8 +167,8 @@ public class ConfigServiceImpl implements ConfigService {
 	 */
 	@Override
 	public boolean existsRepositoryDir(){
-		File vRepDi=new File(getRepositoryDir());
-		return vRepDi.exists();
+		File vRepositoryDir=new File(getRepositoryDir());
+		return vRepositoryDir.exists();
 	}
 	
 	/* (non-Javadoc)

@@ -77,25 +77,25 @@ public class RepositoryServiceImpl implements RepositoryService {
 	}
 
 	@Override
-	public void prepareForPacco(IPacco pP) {
+	public void prepareForPacco(IPacco pPacco) {
 		File f= new File(_config.getRepositoryDir());
-		new File(f, ""+pP.getId()).mkdirs();
+		new File(f, ""+pPacco.getId()).mkdirs();
 	}
 
 	@Override
-	public void removeDir(IPacco pP) {
+	public void removeDir(IPacco pPacco) {
 		File f= new File(_config.getRepositoryDir());
-		File f2= new File (f, ""+pP.getId());
+		File f2= new File (f, ""+pPacco.getId());
 		f2.delete();
-		_log.removedDirectory(""+pP.getId());
+		_log.removedDirectory(""+pPacco.getId());
 	}
 
 	@Override
 	public void removeFile(ILocalFile pFile) {
 		File f = pFile.getFile();
-		String n=f.getAbsolutePath();
+		String vPath=f.getAbsolutePath();
 		if(f.exists()) f.delete();
-		_log.removedFile(n);
+		_log.removedFile(vPath);
 	}
 
 	

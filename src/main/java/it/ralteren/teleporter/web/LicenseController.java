@@ -32,7 +32,7 @@ import org.springframework.web.multipart.support.StringMultipartFileEditor;
 @Controller
 public class LicenseController {
 
-	private final Log log = LogFactory.getLog(UserController.class);
+	private final Log log = LogFactory.getLog(LicenseController.class);
 	
 
 	@RequestMapping(value="/license.do", method=RequestMethod.GET)
